@@ -68,7 +68,7 @@ public class SNMPIntegrationTest{
 	private static Iterator<JsonNode> testDefIter;
 	private static InputStream iStr = null;
 	private static Writer writer = null;
-	private static Map<String,Object> futuresMap =new HashMap<String,Object>();   //List do not allow to get values from futures,  using working maps
+	private static Map<Future<Integer>,Object> futuresMap =new HashMap<Future<Integer>,Object>();   //List do not allow to get values from futures,  using working maps
 
 	
 	public static void main(String[] args) {
@@ -146,11 +146,11 @@ public class SNMPIntegrationTest{
 					match_count++;
 				}
 
-				// futuresMap is keyed by the same future.toString() used when the task was
-				// submitted.
-				LOG.info("Trap found: "+ret + "  event:"+futuresMap.get(future.toString()).toString());
+				// futuresMap is keyed by the same future that was submitted; its toString() changes
+				// once the task completes, so it can't be the key.
+				LOG.info("Trap found: "+ret + "  event:"+futuresMap.get(future).toString());
 				writer.append(Calendar.getInstance().getTime().toString())
-			  .append("\t "+future.get()+"\t "+futuresMap.get(future.toString()).toString()).append("\n");
+			  .append("\t "+future.get()+"\t "+futuresMap.get(future).toString()).append("\n");
 			}
 
 		}catch(Exception e){
@@ -362,9 +362,9 @@ public class SNMPIntegrationTest{
 				futureslist.add(future); //to make a queue of futures
 
 			Object obj = event.getValue();
-			// The event value is stored under the future's string form so the report can show
-			// which trap each result belongs to.
-			futuresMap.put(future.toString(),obj);   //working map future versus trap event
+			// The event value is stored under the future so the report can show which trap each
+			// result belongs to.
+			futuresMap.put(future,obj);   //working map future versus trap event
 			
 		}
 		@Override

@@ -59,6 +59,10 @@ public class SNMPTrapGeneratorClient {
 
     static String _targetIp;
 
+    public static void main(String[] args) {
+        execute(args[0]);
+    }
+
     public static void execute(String targetIp) {
         try {
             // The file path is relative to the working directory, so execute must run from the

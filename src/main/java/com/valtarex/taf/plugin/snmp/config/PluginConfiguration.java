@@ -24,7 +24,9 @@ import org.snmp4j.TransportMapping;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.smi.TcpAddress;
+import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultTcpTransportMapping;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Bean;
@@ -80,12 +82,16 @@ public class PluginConfiguration {
     }
 
     /**
-     * Builds a separate context from DestinationForwarder alone. It is not a child of this one, so
-     * its beans are distinct instances from the ones defined here.
+     * Builds a separate context from DestinationForwarder alone. It is a child of this one, so the
+     * forwarders it creates get snmpClientObject from here.
      */
     @Bean(name = "snmpApplicationContext")
-    public ApplicationContext getSnmpApplicationContext() {
-        return new AnnotationConfigApplicationContext(DestinationForwarder.class);
+    public ApplicationContext getSnmpApplicationContext(ApplicationContext pluginContext) {
+        AnnotationConfigApplicationContext snmpContext = new AnnotationConfigApplicationContext();
+        snmpContext.setParent(pluginContext);
+        snmpContext.register(DestinationForwarder.class);
+        snmpContext.refresh();
+        return snmpContext;
     }
 
     /**
@@ -99,11 +105,12 @@ public class PluginConfiguration {
         dispatcher.addMessageProcessingModel(new MPv1());
         dispatcher.addMessageProcessingModel(new MPv2c());
         Snmp clientSnmp = new Snmp(dispatcher);
-        // Binding to "::" with port 0 lets the OS pick any local address and a free port. The
-        // mapping is TCP only, so targets must be TcpAddress.
+        // Binding to "::" with port 0 lets the OS pick any local address and a free port. UDP and
+        // TCP mappings are both added, so targets may be UdpAddress or TcpAddress.
         @SuppressWarnings("unchecked")
         TransportMapping<TcpAddress> tcpMapping = (TransportMapping<TcpAddress>) new DefaultTcpTransportMapping(new TcpAddress(
             InetAddress.getByName("::"), 0));
+        clientSnmp.addTransportMapping(new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName("::"), 0)));
         clientSnmp.addTransportMapping(tcpMapping);
         return clientSnmp;
     }

@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.snmp4j.MessageDispatcher;
 import org.snmp4j.MessageDispatcherImpl;
+import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.Snmp;
 import org.snmp4j.TransportMapping;
 import org.snmp4j.mp.MPv1;
@@ -160,6 +161,9 @@ public class PluginLifecycleHandler implements OnPluginStart, OnPluginStop {
 		clientSnmp.addTransportMapping(udpMapping);
 		clientSnmp.addTransportMapping(tcpMapping);
 
+		// The agent sends reports such as Wrong Digest at noAuthNoPriv; accepting them lets
+		// V3ErrorOIDs name the error instead of the request timing out.
+		SNMP4JSettings.setReportSecurityLevelStrategy(SNMP4JSettings.ReportSecurityLevelStrategy.noAuthNoPrivIfNeeded);
 		// A new local engine ID is generated on each start, with engine boots set to 0.
 		USM usm = new USM(SecurityProtocols.getInstance().addDefaultProtocols(), new OctetString(MPv3.createLocalEngineID()), 0);
 		// Registered globally so MPv3 and outgoing v3 requests can find the USM; onPluginStop

@@ -48,7 +48,7 @@ public class TrapForwarderManager {
     static {
         // These are field-name pairs used to compare a trap against each stored constraint.
         matchingPairs.add(new MatchingPair("sourceIp", "agentAddress"));
-        matchingPairs.add(new MatchingPair("enterpriseOid", "enterpriseOID"));
+        matchingPairs.add(new MatchingPair("v1enterpriseOid", "enterpriseOID"));
         matchingPairs.add(new MatchingPair("v1genericTrapType", "genericTrapType"));
         matchingPairs.add(new MatchingPair("v1specificTrapCode", "specificTrapType"));
         matchingPairs.add(new MatchingPair("trapOid", "trapOID"));

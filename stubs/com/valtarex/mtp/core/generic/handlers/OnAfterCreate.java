@@ -1,0 +1,11 @@
+package com.valtarex.mtp.core.generic.handlers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+/**
+ * Stand-in for the platform's handler type of the same name: the host calls onAfterCreate on the bean.
+ */
+public interface OnAfterCreate {
+
+    JsonNode onAfterCreate(JsonNode document);
+}

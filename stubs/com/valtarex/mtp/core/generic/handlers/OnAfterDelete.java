@@ -1,0 +1,11 @@
+package com.valtarex.mtp.core.generic.handlers;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+/**
+ * Stand-in for the platform's handler type of the same name: the host calls onAfterDelete on the bean.
+ */
+public interface OnAfterDelete {
+
+    JsonNode onAfterDelete(JsonNode document);
+}
