@@ -70,9 +70,11 @@ public class TrapForwardingTest {
 
     @Test
     public void receivedTrapsGoToEveryEnabledDestination() throws Exception {
+        // One at a time: snmp4j loses TCP messages sent at once on a connection not yet open.
         HostSupport.sendV1Trap(TRAP_PORT, "1.3.6.1.4.1.5", "0.0.0.0", 1, "forwarded v1");
+        assertReceived("udp forwarded v1", "tcp forwarded v1");
         HostSupport.sendV2cTrap(TRAP_PORT, "1.3.6.1.4.1.5.0.1", "forwarded v2c");
-        assertReceived("udp forwarded v1", "tcp forwarded v1", "udp forwarded v2c", "tcp forwarded v2c");
+        assertReceived("udp forwarded v2c", "tcp forwarded v2c");
 
         call("update trapdestinations " + destination("udp", "udp", false));
         call("delete trapdestinations {\"_id\": \"tcp\"}");
