@@ -180,7 +180,7 @@ public class SnmpTrapListener implements CommandResponder {
         // traps.
         if (pdu.getType() == -92) {
             PDUv1 v1 = (PDUv1) event.getPDU();
-            long timestamp = v1.getTimestamp();
+            long timestamp = new TimeTicks(v1.getTimestamp()).toMilliseconds();
             DateTimeFormatter fmtMilli = ISODateTimeFormat.dateTime().withZoneUTC();
 
             trapMapper.setText(V_1_ENTERPRISE_OID, v1.getEnterprise().toString()).setInteger(V_1_GENERIC_TRAP_TYPE, v1.getGenericTrap())

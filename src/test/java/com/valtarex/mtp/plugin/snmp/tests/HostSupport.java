@@ -97,6 +97,7 @@ final class HostSupport {
         pdu.setAgentAddress(new IpAddress(agentAddress));
         pdu.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
         pdu.setSpecificTrap(specific);
+        pdu.setTimestamp(360000);
         pdu.add(new VariableBinding(new OID(LABEL_OID), new OctetString(label)));
         send(port, pdu, SnmpConstants.version1);
     }

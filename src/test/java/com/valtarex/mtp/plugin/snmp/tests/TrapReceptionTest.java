@@ -48,6 +48,7 @@ public class TrapReceptionTest {
         assertEquals("1.3.6.1.4.1.5", v1.get("v1enterpriseOid").asText());
         assertEquals(6, v1.get("v1genericTrapType").asInt());
         assertEquals(3, v1.get("v1specificTrapCode").asInt());
+        assertEquals("1970-01-01T01:00:00.000Z", v1.get("timestamp").asText());
         assertEquals("127.0.0.1", v1.get("sourceIp").asText());
         assertFalse(v1.has("trapOid"));
 
