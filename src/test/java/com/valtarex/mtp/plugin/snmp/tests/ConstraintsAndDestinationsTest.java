@@ -1,5 +1,6 @@
 package com.valtarex.mtp.plugin.snmp.tests;
 
+import static com.valtarex.mtp.plugin.snmp.tests.HostSupport.assertRejected;
 import static com.valtarex.mtp.plugin.snmp.tests.HostSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,11 +69,5 @@ public class ConstraintsAndDestinationsTest {
         assertFalse(caches.isTrapFoundInConstraints(trap));
         assertFalse(caches.hasTrapDestinations());
         assertEquals(0, call("query trapconstraints").size());
-    }
-
-    private static void assertRejected(String request, String message) throws Exception {
-        JsonNode answer = call("create " + request);
-        assertEquals(request, 400, answer.path("status").asInt());
-        assertEquals(request, message, answer.path("message").asText());
     }
 }

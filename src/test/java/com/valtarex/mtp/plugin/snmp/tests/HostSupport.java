@@ -1,5 +1,7 @@
 package com.valtarex.mtp.plugin.snmp.tests;
 
+import static org.junit.Assert.assertEquals;
+
 import com.valtarex.mtp.host.PluginHost;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -61,6 +63,13 @@ final class HostSupport {
 
     static JsonNode call(String line) throws IOException {
         return MAPPER.readTree(host.handle(line));
+    }
+
+    /** Creates "DOMAIN JSON" and checks that the host answers 400 with the message. */
+    static void assertRejected(String request, String message) throws Exception {
+        JsonNode answer = call("create " + request);
+        assertEquals(request, 400, answer.path("status").asInt());
+        assertEquals(request, message, answer.path("message").asText());
     }
 
     /** Waits up to ten seconds for the domain to hold count documents that pass the test. */

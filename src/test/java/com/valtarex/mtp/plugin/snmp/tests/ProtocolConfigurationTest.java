@@ -79,8 +79,6 @@ public class ProtocolConfigurationTest {
     }
 
     private static void assertRejected(String configuration, String message) throws Exception {
-        JsonNode answer = call("create snmpprotocolconfigurations " + configuration);
-        assertEquals(configuration, 400, answer.path("status").asInt());
-        assertEquals(configuration, message, answer.path("message").asText());
+        HostSupport.assertRejected("snmpprotocolconfigurations " + configuration, message);
     }
 }
