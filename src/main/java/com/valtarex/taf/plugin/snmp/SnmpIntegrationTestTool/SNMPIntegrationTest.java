@@ -24,15 +24,15 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Writer;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -63,12 +63,12 @@ public class SNMPIntegrationTest{
    private static final Logger LOG = LoggerFactory.getLogger(SNMPIntegrationTest.class);
    private static final String FILE_HEADER = "\nDate\t\t\tTrapFound\t\tEvent\n===========================================================================================================\n";
 	private static ExecutorService executor;
-	private static List<Future<Integer>> futureslist = new ArrayList<Future<Integer>>();    //to make a queue of futures
+	private static List<Future<Integer>> futureslist = new CopyOnWriteArrayList<Future<Integer>>();    //to make a queue of futures
 	private static JsonNode tree;
 	private static Iterator<JsonNode> testDefIter;
 	private static InputStream iStr = null;
 	private static Writer writer = null;
-	private static Map<Future<Integer>,Object> futuresMap =new HashMap<Future<Integer>,Object>();   //List do not allow to get values from futures,  using working maps
+	private static Map<Future<Integer>,Object> futuresMap =new ConcurrentHashMap<Future<Integer>,Object>();   //List do not allow to get values from futures,  using working maps
 
 	
 	public static void main(String[] args) {
@@ -322,6 +322,7 @@ public class SNMPIntegrationTest{
 								found_match = 0; // NO MATCH
 							} else {
 								found_match = 1;
+								break;
 							}
 					} else {
 							found_match = 0;
@@ -359,12 +360,11 @@ public class SNMPIntegrationTest{
 		public void entryAdded(EntryEvent<String, String> event) {
 			 // One comparison task is queued per added entry.
 			 Future<Integer> future = executor.submit(new CompareTrapAndGrid(event));
-				futureslist.add(future); //to make a queue of futures
-
 			Object obj = event.getValue();
 			// The event value is stored under the future so the report can show which trap each
 			// result belongs to.
 			futuresMap.put(future,obj);   //working map future versus trap event
+				futureslist.add(future); //to make a queue of futures
 			
 		}
 		@Override

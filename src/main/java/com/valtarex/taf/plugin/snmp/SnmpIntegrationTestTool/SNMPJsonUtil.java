@@ -122,19 +122,19 @@ public class SNMPJsonUtil {
 	 * @param value
 	 * 		java object/pojo to convert to JSON
 	 * @return
-	 * 		JSON, or null if the conversion fails
+	 * 		JSON
 	 * @throws IOException
+	 * 		if the conversion fails
 	 */
 	public static <T> String toJson(T value) throws IOException {
-		// Any failure is printed and turned into null rather than thrown; 1024 is only the initial
-		// buffer size.
+		// Any failure is printed and thrown on; 1024 is only the initial buffer size.
 		try {
 			final StringWriter writer = new StringWriter(1024);
 			OBJECT_MAPPER.writeValue(writer, value);
 			return writer.toString();
 		}catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 	

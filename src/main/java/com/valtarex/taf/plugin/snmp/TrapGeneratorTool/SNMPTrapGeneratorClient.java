@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.Iterator;
@@ -88,9 +89,9 @@ public class SNMPTrapGeneratorClient {
             if (trapCountLimit > 0) repsLimit = trapCountLimit;
 
             // The limit is checked only after a full pass over all definitions. With a limit of 5
-            // and 3 definitions, 6 traps go out. Only successful sends raise trapsOkCount, so
-            // failed or throwing sends do not bring the loop nearer its end.
-            while (trapsOkCount <= repsLimit) {
+            // and 3 definitions, 6 traps go out. Failed and throwing sends count toward the limit
+            // too, and a file without definitions ends the loop at once.
+            while (trapDefIter.hasNext() && trapsOkCount + trapsFailedCount - 1 <= repsLimit) {
                 while (trapDefIter.hasNext()) {
                     JsonParser jParser = trapDefIter.next().traverse();
                     TrapDefinition trapDef =
@@ -172,6 +173,7 @@ public class SNMPTrapGeneratorClient {
     @SuppressWarnings("unchecked")
     private static void sendV1orV2Trap(TrapDefinition trapDef) {
         int snmpVersion;
+        TransportMapping<UdpAddress> transport = null;
         try {
             // Any version other than exactly "2c", including null, is sent as v1.
             if ("2c".equals(trapDef.getSnmpVersion())) {
@@ -191,7 +193,7 @@ public class SNMPTrapGeneratorClient {
             }
 
             // Each trap opens a new UDP transport, which snmp.close releases further down.
-            TransportMapping<UdpAddress> transport = new DefaultUdpTransportMapping();
+            transport = new DefaultUdpTransportMapping();
             transport.listen();
 
             CommunityTarget comtarget = new CommunityTarget();
@@ -227,11 +229,20 @@ public class SNMPTrapGeneratorClient {
             snmp.close();
             snmp = null;
         } catch (Exception e) {
-            LOG.error("Error in Sending Trap to (IP:Port)=> " + _targetIp + ":"
+            LOG.error("Error in Sending Trap: " + trapsFailedCount++ + " to (IP:Port)=> " + _targetIp + ":"
                     + trapDef.getDestinationPort());
             LOG.error("Exception Message = " + e.getMessage());
 
             e.printStackTrace();
+        } finally {
+            try {
+                // Closes the transport that a throw kept snmp.close from releasing.
+                if (transport != null && transport.isListening()) {
+                    transport.close();
+                }
+            } catch (IOException e) {
+                LOG.error("Exception Message = " + e.getMessage());
+            }
         }
 
     }

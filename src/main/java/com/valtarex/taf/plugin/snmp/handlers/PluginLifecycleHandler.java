@@ -83,8 +83,10 @@ public class PluginLifecycleHandler implements OnPluginStart, OnPluginStop {
 			snmpGet.setSnmp(null);
 			// The USM was registered in the process-wide SecurityModels singleton at start;
 			// removing it keeps it from outliving this session.
-			SecurityModels.getInstance().removeSecurityModel(new Integer32(snmpGetRequestObject.getUSM().getID()));
-			snmpGetRequestObject.close();
+			if (snmpGetRequestObject != null) {
+				SecurityModels.getInstance().removeSecurityModel(new Integer32(snmpGetRequestObject.getUSM().getID()));
+				snmpGetRequestObject.close();
+			}
 		} catch (IOException e) {
 			LOGGER.error("Could not release SNMP Trap Listener Resources.", e);
 		}
