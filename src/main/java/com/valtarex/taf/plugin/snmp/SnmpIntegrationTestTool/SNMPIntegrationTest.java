@@ -212,7 +212,7 @@ public class SNMPIntegrationTest{
 		
 				
 		public CompareTrapAndGrid(EntryEvent<String,String> event){
-			evt = (Object) event.getValue();
+			evt = event.getValue();
 		}
 
 		@Override
@@ -245,7 +245,7 @@ public class SNMPIntegrationTest{
 				// when "trapDefinitions" is absent, giving 0.
 				testDefIter = tree.path("trapDefinitions").elements();
 				while (testDefIter.hasNext()) {
-					JsonNode jNode = (JsonNode) testDefIter.next(); // each trap test def
+					JsonNode jNode = testDefIter.next(); // each trap test def
 					JsonParser jParser = jNode.traverse(); 
 					TrapDefinition testDef = new ObjectMapper().readValue(jParser, TrapDefinition.class); // get the trap def from traversed json node
 						
@@ -290,8 +290,7 @@ public class SNMPIntegrationTest{
 					ListIterator<VariableBinding> it = testDef.getVariableBindings().listIterator();
 					varBindingMatch = false;
 					while (it.hasNext()) {																							
-						VariableBinding varBind = (VariableBinding) it
-								.next();
+						VariableBinding varBind = it.next();
 						LOG.info("oid:" + varBind.getOid() + " value:"
 								+ varBind.getValue());
 						// Only bindings whose test is "EQ" are checked; any other test is ignored.

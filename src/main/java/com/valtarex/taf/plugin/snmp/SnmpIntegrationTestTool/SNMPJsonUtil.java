@@ -150,7 +150,7 @@ public class SNMPJsonUtil {
 	 * @throws IOException
 	 */
 	public static <T> T toValueType(String jsonValue, Class<T> type) throws IOException {
-		return (T) OBJECT_MAPPER.readValue(jsonValue, type);
+		return OBJECT_MAPPER.readValue(jsonValue, type);
 	}
 	
 	/**
@@ -165,7 +165,7 @@ public class SNMPJsonUtil {
 	 * @throws JsonProcessingException 
 	 */
 	public static <T> T toValueType(JsonNode jsonNode, Class<T> type) throws JsonProcessingException {
-		return (T) OBJECT_MAPPER.treeToValue(jsonNode, type);
+		return OBJECT_MAPPER.treeToValue(jsonNode, type);
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class SNMPJsonUtil {
 	 * @return JsonNode
 	 */
 	public static JsonNode toJsonNode(Object obj) {
-		return (JsonNode) OBJECT_MAPPER.convertValue(obj, JsonNode.class);
+		return OBJECT_MAPPER.convertValue(obj, JsonNode.class);
 	}
 	
 }

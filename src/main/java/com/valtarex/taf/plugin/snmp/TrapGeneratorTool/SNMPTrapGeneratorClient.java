@@ -143,7 +143,7 @@ public class SNMPTrapGeneratorClient {
             com.valtarex.taf.plugin.snmp.SnmpIntegrationTestTool.VariableBinding varBind = it.next();
             // Every value is sent as an OctetString, whatever type the OID really has.
             pdu.add(
-                    new org.snmp4j.smi.VariableBinding(new OID(varBind.getOid()),
+                    new VariableBinding(new OID(varBind.getOid()),
                             new OctetString(varBind.getValue())));
         }
         return pdu;
@@ -163,14 +163,13 @@ public class SNMPTrapGeneratorClient {
         while (it.hasNext()) {
             com.valtarex.taf.plugin.snmp.SnmpIntegrationTestTool.VariableBinding varBind = it.next();
             pdu.add(
-                    new org.snmp4j.smi.VariableBinding(new OID(varBind.getOid()),
+                    new VariableBinding(new OID(varBind.getOid()),
                             new OctetString(varBind.getValue())));
         }
 
         return pdu;
     }
 
-    @SuppressWarnings("unchecked")
     private static void sendV1orV2Trap(TrapDefinition trapDef) {
         int snmpVersion;
         TransportMapping<UdpAddress> transport = null;
@@ -205,8 +204,7 @@ public class SNMPTrapGeneratorClient {
             // The timeout is given in seconds and CommunityTarget takes milliseconds.
             comtarget.setTimeout(trapDef.getTimeout() * 1000);
 
-            @SuppressWarnings({"rawtypes"})
-            Snmp snmp = new Snmp((TransportMapping) transport);
+            Snmp snmp = new Snmp(transport);
             ResponseEvent response;
             if (snmpVersion == 0) {
                 response = snmp.send(snmpPDUv1, comtarget);

@@ -107,8 +107,7 @@ public class PluginConfiguration {
         Snmp clientSnmp = new Snmp(dispatcher);
         // Binding to "::" with port 0 lets the OS pick any local address and a free port. UDP and
         // TCP mappings are both added, so targets may be UdpAddress or TcpAddress.
-        @SuppressWarnings("unchecked")
-        TransportMapping<TcpAddress> tcpMapping = (TransportMapping<TcpAddress>) new DefaultTcpTransportMapping(new TcpAddress(
+        TransportMapping<TcpAddress> tcpMapping = new DefaultTcpTransportMapping(new TcpAddress(
             InetAddress.getByName("::"), 0));
         clientSnmp.addTransportMapping(new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName("::"), 0)));
         clientSnmp.addTransportMapping(tcpMapping);
