@@ -184,8 +184,7 @@ public class SNMPTrapGeneratorClient {
             PDU snmpPDUv2 = null;
             PDUv1 snmpPDUv1 = null;
 
-            // SnmpConstants.version1 is 0, so this branch is the v1 path.
-            if (snmpVersion == 0) {
+            if (snmpVersion == SnmpConstants.version1) {
                 snmpPDUv1 = createPduV1(trapDef);
             } else {
                 snmpPDUv2 = createPduV2(trapDef);
@@ -206,7 +205,7 @@ public class SNMPTrapGeneratorClient {
 
             Snmp snmp = new Snmp(transport);
             ResponseEvent response;
-            if (snmpVersion == 0) {
+            if (snmpVersion == SnmpConstants.version1) {
                 response = snmp.send(snmpPDUv1, comtarget);
 
             } else {
@@ -215,7 +214,7 @@ public class SNMPTrapGeneratorClient {
             }
             // A null response event counts as a success.
             if (response != null
-                    && response.getResponse().getErrorStatus() != 0) {
+                    && response.getResponse().getErrorStatus() != PDU.noError) {
                 LOG.error("Trap: " + trapsFailedCount++ + "  Failed to (IP:Port)=> " + _targetIp
                         + ":" + trapDef.getDestinationPort() + "\n");
 

@@ -176,9 +176,7 @@ public class SnmpTrapListener implements CommandResponder {
         ObjectNode result = this.mapper.createObjectNode();
         TrapMapper trapMapper = new TrapMapper(result);
 
-        // -92 is the value of PDU.V1TRAP, so this branch and the version label below handle v1
-        // traps.
-        if (pdu.getType() == -92) {
+        if (pdu.getType() == PDU.V1TRAP) {
             PDUv1 v1 = (PDUv1) event.getPDU();
             long timestamp = new TimeTicks(v1.getTimestamp()).toMilliseconds();
             DateTimeFormatter fmtMilli = ISODateTimeFormat.dateTime().withZoneUTC();
@@ -198,7 +196,7 @@ public class SnmpTrapListener implements CommandResponder {
         // Every trap that is not V1TRAP is labelled 2c.
         trapMapper.setText(REQUEST_ID, pdu.getRequestID().toString()).setInteger(PDU_TYPE, pdu.getType())
                 .setText(PDU_TYPE_STRING, PDU.getTypeString(pdu.getType())).setInteger(ERROR_STATUS, pdu.getErrorStatus())
-                .setText(ERROR_STATUS_TEXT, pdu.getErrorStatusText()).setText(SNMP_VERSION, pdu.getType() == -92 ? SNMPV1 : SNMPV2)
+                .setText(ERROR_STATUS_TEXT, pdu.getErrorStatusText()).setText(SNMP_VERSION, pdu.getType() == PDU.V1TRAP ? SNMPV1 : SNMPV2)
                 .setText(SOURCE_IP, address.getHostAddress());
 
         // A trap with no bindings gets no variableBindings array, and a non-v1 trap then has no

@@ -13,6 +13,7 @@ import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TcpAddress;
@@ -86,16 +87,16 @@ public class DestinationForwarder {
    }
 
    /**
-    * A v2c TRAP is sent with version 1 (SnmpConstants.version2c), and a V1TRAP is sent with
-    * version 0 (version1). Any other PDU type is logged and dropped.
+    * A v2c TRAP is sent with SnmpConstants.version2c, and a V1TRAP with version1. Any other PDU
+    * type is logged and dropped.
     */
    public void forward(CommandResponderEvent event) throws IOException {
       PDU pdu = event.getPDU();
 
-      int version = 0;
+      int version = SnmpConstants.version1;
 
       if (pdu.getType() == PDU.TRAP) {
-         version = 1;
+         version = SnmpConstants.version2c;
       } else if (pdu.getType() != PDU.V1TRAP) {
          LOGGER.error("PDU received is not a trap {}, not forwarding.", pdu);
          return;

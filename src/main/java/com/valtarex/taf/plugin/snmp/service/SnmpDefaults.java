@@ -20,9 +20,8 @@ public class SnmpDefaults {
      * @return int
      */
     public int getSnmpVersion(JsonNode configuration) {
-        // A null configuration or an unrecognised version returns 0, which equals
-        // SnmpConstants.version1.
-        if (configuration == null) return 0;
+        // A null configuration or an unrecognised version returns SnmpConstants.version1.
+        if (configuration == null) return SnmpConstants.version1;
         switch (configuration.path("snmp").path("snmpVersion").asText()) {
             case "3":
                 return SnmpConstants.version3;
@@ -31,7 +30,7 @@ public class SnmpDefaults {
             case "1":
                 return SnmpConstants.version1;
             default:
-                return 0;
+                return SnmpConstants.version1;
         }
     }
 
@@ -42,7 +41,7 @@ public class SnmpDefaults {
      * @return int
      */
     public int getSnmpPort(JsonNode configuration) {
-        if (configuration == null) return 161;
+        if (configuration == null) return SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT;
 
         JsonNode portNode = configuration.path("discovery").path("communicationProperties").path("port");
         // A discovery port node that is present wins even when it is not numeric, because asInt()
@@ -50,7 +49,7 @@ public class SnmpDefaults {
         if (!portNode.isMissingNode())
             return portNode.asInt();
 
-        return configuration.path("communicationProperties").path("port").asInt(161);
+        return configuration.path("communicationProperties").path("port").asInt(SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT);
     }
 
     /**

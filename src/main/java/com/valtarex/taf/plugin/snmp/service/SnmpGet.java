@@ -1,6 +1,7 @@
 package com.valtarex.taf.plugin.snmp.service;
 
 import com.valtarex.taf.plugin.snmp.constants.SecurityProtocols;
+import com.valtarex.taf.plugin.snmp.constants.SnmpPluginConstants;
 import com.valtarex.taf.plugin.snmp.constants.V3ErrorOIDs;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -201,7 +202,7 @@ public class SnmpGet {
 
             }
         } else {
-            pdu.add(new VariableBinding(new OID("1.3.6.1.2.1.1.2.0")));
+            pdu.add(new VariableBinding(new OID(SnmpPluginConstants.SNMP_SYSOBJECTID_OID)));
         }
 
         return pdu;
