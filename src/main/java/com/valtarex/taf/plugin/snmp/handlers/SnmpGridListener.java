@@ -78,8 +78,7 @@ public class SnmpGridListener implements OnEntryAdded {
 		// created no event.
 		if (!createEvent(dataIn, searchType)) {
 			if (reportUnknown) {
-				String sourceType = UNKNOWN_TYPE;
-				createEvent(dataIn, sourceType);
+				createEvent(dataIn, UNKNOWN_TYPE);
 			}
 		}
 

@@ -150,8 +150,7 @@ public class SnmpTrapListener implements CommandResponder {
     private void createRespondingStateTask(CommandResponderEvent event) {
         DomainService stateTaskService = factory.get(STATE_TASKS);
         ObjectNode taskNode = JsonNodeFactory.instance.objectNode();
-        String taskState = STATE_RESPONDING;
-        taskNode.put(STATE, taskState);
+        taskNode.put(STATE, STATE_RESPONDING);
         try {
             InetAddress ipAddress = getAddressFromEvent(event);
             if (ipAddress instanceof Inet4Address) {

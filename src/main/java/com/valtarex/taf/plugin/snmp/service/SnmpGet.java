@@ -97,7 +97,7 @@ public class SnmpGet {
     private void validateResponse(ResponseEvent response, Target target, boolean ignoreError) throws IOException {
         // A null event or a null response PDU (no reply within timeout and retries) throws even
         // when ignoreError is true.
-        if ((null == response)) {
+        if (null == response) {
             throw new IOException("Device is not responding at address ..." + target.getAddress());
         }
 
@@ -245,9 +245,8 @@ public class SnmpGet {
         OID privProtocol = SecurityProtocols.getSecurityProtocol(v3Config.path("privacyAlgorithm").asText());
         String privPassword = v3Config.path("privacyPassword").asText();
 
-        UsmUser usmUser = new UsmUser(new OctetString(userName), authProtocol, new OctetString(authPassword),
+        return new UsmUser(new OctetString(userName), authProtocol, new OctetString(authPassword),
                 privProtocol, new OctetString(privPassword));
-        return usmUser;
     }
 
      /**
