@@ -44,7 +44,7 @@ import org.slf4j.LoggerFactory;
 public class SNMPIntegrationTest{
 	
     private static final String INTEGRATION_SERVER_IP = "integrationServerIp";
-    private static final String TRAP_DEFINITONS = "trapDefinitions";
+    private static final String TRAP_DEFINITIONS = "trapDefinitions";
     private static final String SNMP_HAZELCAST_GRID= "gridPathName";
     private static final String TRAPS_WAIT_PERIOD= "trapsWaitPeriod";
     private static final String TRAPS_OID="trapOid";

@@ -100,7 +100,7 @@ public class SnmpPluginConstants {
     public static final String PROTOCOL_DISCOVERY_CREDENTIALS = "protocolConfiguration";
     public static final String VARIABLES = "variables";
     public static final String RESPONDED = "Responded";
-    public static final String NOT_RESPONGING = "NotResponding";
+    public static final String NOT_RESPONDING = "NotResponding";
     public static final String TYPE = "type";
     /**
      * These differ from SNMP_IPV4 and SNMP_IPV6 only in case, and the two pairs are not

@@ -39,9 +39,9 @@ public class SnmpGridListener implements OnEntryAdded {
 	private static final String UNKNOWN_TYPE = "UNKNOWN_TYPE";
 
 	// query for the transformationrules
-	private static final String SOURCE_PATH = "{sourcePath :'snmptraps', type :'";
+	private static final String RULE_QUERY_START = "{sourcePath :'snmptraps', type :'";
 
-	private static final String STRING = "'}";
+	private static final String RULE_QUERY_END = "'}";
 
 	// arguments for the transform action
 	private static final String SOURCE = "source";
@@ -100,7 +100,7 @@ public class SnmpGridListener implements OnEntryAdded {
 		Filter filter = new Filter();
 		// For example {sourcePath :'snmptraps', type :'1.2.3:6:1'}; escaping stops a quote in the
 		// value from ending the string early.
-		filter.setQuery(SOURCE_PATH + escapeQueryValue(sourceType) + STRING);
+		filter.setQuery(RULE_QUERY_START + escapeQueryValue(sourceType) + RULE_QUERY_END);
 		// Page size 1, so only the first matching rule is used.
 		Page<JsonNode> page = transformerService.getPage(new PageRequest(0, 1), filter);
 		if (page != null && page.iterator().hasNext()) {

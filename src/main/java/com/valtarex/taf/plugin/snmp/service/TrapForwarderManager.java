@@ -87,15 +87,15 @@ public class TrapForwarderManager {
     public void addOrUpdateConstraint(JsonNode constraint) {
         // "_id" must be a text node, or the cast fails. A later constraint with the same _id
         // replaces the earlier one.
-        String address = ((TextNode) constraint.get(JSON_ID)).asText();
-        constraints.put(address, constraint);
+        String id = ((TextNode) constraint.get(JSON_ID)).asText();
+        constraints.put(id, constraint);
 
         LOGGER.debug(CONSTRAINT_MAP_LOG_STRING, constraints);
     }
 
     public void removeConstraint(JsonNode constraint) {
-        String address = ((TextNode) constraint.get(JSON_ID)).asText();
-        constraints.remove(address);
+        String id = ((TextNode) constraint.get(JSON_ID)).asText();
+        constraints.remove(id);
 
         LOGGER.debug(CONSTRAINT_MAP_LOG_STRING, constraints);
     }
