@@ -3,6 +3,7 @@ package com.valtarex.mtp.plugin.snmp.tests;
 import static org.junit.Assert.assertEquals;
 
 import com.valtarex.mtp.host.PluginHost;
+import com.valtarex.taf.plugin.snmp.constants.SnmpPluginConstants;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hazelcast.core.HazelcastInstance;
@@ -20,6 +21,7 @@ import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
@@ -32,7 +34,7 @@ final class HostSupport {
     static final ObjectMapper MAPPER = new ObjectMapper();
 
     /** Every test trap carries its label under sysName. */
-    static final String LABEL_OID = "1.3.6.1.2.1.1.5.0";
+    static final String LABEL_OID = SnmpPluginConstants.SNMP_SYSNAME_OID;
 
     static HazelcastInstance grid;
 
@@ -94,7 +96,7 @@ final class HostSupport {
     static void sendV2cTrap(int port, String trapOid, String label) throws IOException {
         PDU pdu = new PDU();
         pdu.setType(PDU.TRAP);
-        pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new org.snmp4j.smi.TimeTicks(360000)));
+        pdu.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(360000)));
         pdu.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID(trapOid)));
         pdu.add(new VariableBinding(new OID(LABEL_OID), new OctetString(label)));
         send(port, pdu, SnmpConstants.version2c);
